@@ -3,8 +3,6 @@ package com.zalravan.splash;
 import android.content.Intent;
 import android.view.animation.Animation;
 
-import com.pujiahh.Main;
-
 // Opens the main screen and closes this activity once the animation has finished.
 final class SplashEndListener implements Animation.AnimationListener {
 
@@ -17,7 +15,7 @@ final class SplashEndListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		Intent intent = new Intent();
-		intent.setClass(activity, Main.class);
+		intent.setClass(activity, com.app.myidol.activities.MainActivity.class);
 		activity.startActivity(intent);
 		// Finishing after starting Main keeps the splash off the back stack, so pressing Back in
 		// Main does not return here.

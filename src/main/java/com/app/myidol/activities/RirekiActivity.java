@@ -333,8 +333,8 @@ public class RirekiActivity extends Activity
 						letter_tv.setText(letter);
 						
 						TextView letter_day_tv = (TextView)findViewById(R.id.letter_from);
-						// The stored monster id is also 1-based when indexing mMonstersInfo.
-						letter_day_tv.setText((String)Util.mMonstersInfo.get(PrefDAO.getMonsterId(RirekiActivity.this) - 1).get("mName") + " by");
+						// The tapped idol signs her own letter, so her 1-based id indexes mMonstersInfo too.
+						letter_day_tv.setText((String)Util.mMonstersInfo.get(id - 1).get("mName") + " by");
 						
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inPreferredConfig = Bitmap.Config.RGB_565;

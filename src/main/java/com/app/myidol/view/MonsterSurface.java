@@ -1471,9 +1471,9 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
                         mShinkaMaeAto = 0;//現在が進化後か進化前かを判断
                         mShinkaMonster = null;//BitmapをNullにして節約
                         Sound.ikusei_bgm.setVolume(0);
-                        Sound.shinka_finish.setVolumeNormalListener();
                         Sound.shinka_finish = new _MP(MediaPlayer.create(mContext, R.raw.shinka_finish));
                         Sound.shinka_finish.start();
+                        Sound.shinka_finish.setVolumeNormalListener();
                         setShinkaParameters();//進化後のパラメータを設定する
                         setMonster(4, 0);
                         setMonster(1, 1);

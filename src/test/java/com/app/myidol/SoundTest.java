@@ -1,0 +1,70 @@
+package com.app.myidol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import com.app.myidol.activities.MainActivity;
+import com.app.myidol.db.PrefDAO;
+import com.app.myidol.db.Sound;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The music's volume, which a sound played over it takes down and gives back when it ends. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundTest {
+
+	private static float volume(Sound._MP player) {
+		return shadowOf(player._mp).getLeftVolume();
+	}
+
+	@Test
+	public void volumeListenerGivesTheMusicBackWhenTheSoundEnds() {
+		Context ctx = GameHost.start();
+		Sound.ikusei_bgm = new Sound._MP(MediaPlayer.create(ctx, R.raw.ikusei_bgm));
+		Sound.shukazyo_bgm = new Sound._MP(MediaPlayer.create(ctx, R.raw.shukazyo_bgm));
+		Sound.ikusei_bgm.setVolume(0);
+		Sound.shukazyo_bgm.setVolume(0);
+
+		Sound.egg_born.setVolumeNormalListener();
+		Sound.egg_born.start();
+		GameHost.waitUntil(() -> false, 2);
+		assertEquals(1f, volume(Sound.ikusei_bgm), 0);
+		assertEquals(0f, volume(Sound.shukazyo_bgm), 0);
+
+		Sound.ikusei_bgm.setVolume(0);
+		Sound.egg_born.removeVolumeNormalListener();
+		Sound.egg_born.start();
+		Sound.shinka_finish.setVolumeNormalListener2();
+		Sound.shinka_finish.start();
+		GameHost.waitUntil(() -> false, 2);
+		assertEquals(0f, volume(Sound.ikusei_bgm), 0);
+		assertEquals(1f, volume(Sound.shukazyo_bgm), 0);
+	}
+
+	/** An idol due to evolve evolves on the home screen, and the music comes back after it. */
+	@Test
+	public void evolutionRaisesTheIdolAndGivesTheMusicBack() {
+		Context ctx = GameHost.start();
+		GameHost.raise(ctx, 1, 100, 20, 60);
+		PrefDAO.setTotalRun(ctx, 1);
+		PrefDAO.setMonsterShinka(ctx, 1);
+		GameHost.home();
+		GameHost.waitUntil(() -> MainActivity.ACTION == 1, 3);
+		assertEquals(0f, volume(Sound.ikusei_bgm), 0);
+
+		GameHost.waitUntil(() -> PrefDAO.getMonsterId(ctx) != 1, 15);
+		assertEquals(2, PrefDAO.getMonsterId(ctx));
+		assertEquals(0, PrefDAO.getMonsterShinka(ctx));
+		assertTrue(PrefDAO.getLife(ctx) > 100);
+		assertEquals(1, PrefDAO.getAddedMonster(ctx, 1));
+		assertEquals(0f, volume(Sound.ikusei_bgm), 0);
+		GameHost.waitUntil(() -> false, 2);
+		assertEquals(1f, volume(Sound.ikusei_bgm), 0);
+	}
+}
