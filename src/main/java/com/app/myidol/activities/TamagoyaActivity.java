@@ -1,14 +1,11 @@
 package com.app.myidol.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -25,9 +22,7 @@ import com.fenvilix.lib.Util;
  * Egg shop. Lists every egg with its price: buying one puts it on the home screen to hatch, and
  * the family tree button opens JukeizuActivity for that egg.
  */
-public class TamagoyaActivity extends Activity {
-	private float mScale = 0;
-	private int mTouch = 0;	// flag. 0:click ok, 1:click ng
+public class TamagoyaActivity extends FooterTabActivity {
 	/**
 	 * Set to 1 while the family tree is open, so the egg music goes on into it. The next onResume
 	 * clears it instead of starting the music again.
@@ -41,25 +36,6 @@ public class TamagoyaActivity extends Activity {
 			((ImageView) list.getChildAt(i).findViewById(R.id.egg_img)).setImageBitmap(null);
 		}
 		System.gc();
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		// The back key is swallowed on this screen
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			return true;
-		}
-		return super.dispatchKeyEvent(event);
-	}
-
-	/**
-	 * The family tree reports RESULT_OK when it left through a tab, so this screen closes too.
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
-			finish();
-		}
 	}
 
 	@Override
@@ -136,56 +112,14 @@ public class TamagoyaActivity extends Activity {
 
 		LinearLayout footer = (LinearLayout) findViewById(R.id.footer);
 		Util.setImageSize(this, footer, 640, 100);
-		setTab(R.id.ikusei_button, R.drawable.btn_tab1, R.drawable.btn_tab1_highlighted, null);
-		setTab(R.id.shukazyo_button, R.drawable.btn_tab2, R.drawable.btn_tab2_highlighted, ShukazyoActivity.class);
+		setTab(R.id.ikusei_button, R.drawable.btn_tab1, R.drawable.btn_tab1_highlighted, R.id.tamagoya_button, R.drawable.btn_tab3, null);
+		setTab(R.id.shukazyo_button, R.drawable.btn_tab2, R.drawable.btn_tab2_highlighted, R.id.tamagoya_button, R.drawable.btn_tab3, ShukazyoActivity.class);
 		Util.setImageSize(this, (Button) findViewById(R.id.tamagoya_button), 128, 100);
-		setTab(R.id.zukan_button, R.drawable.btn_tab5, R.drawable.btn_tab5_highlighted, ZukanActivity.class);
-		setTab(R.id.help_button, R.drawable.btn_tab6, R.drawable.btn_tab6_highlighted, HelpActivity.class);
+		setTab(R.id.zukan_button, R.drawable.btn_tab5, R.drawable.btn_tab5_highlighted, R.id.tamagoya_button, R.drawable.btn_tab3, ZukanActivity.class);
+		setTab(R.id.help_button, R.drawable.btn_tab6, R.drawable.btn_tab6_highlighted, R.id.tamagoya_button, R.drawable.btn_tab3, HelpActivity.class);
 
 		Util.setImageSize(this, R.id.webview, 640, 100);
 		Util.setupWebView(this, R.string.ad_home, 640);
-	}
-
-	/**
-	 * A footer tab: highlighted while pressed; a release inside it takes the highlight off this
-	 * screen's tab. The first click opens next (the home screen when null) and closes this screen.
-	 */
-	private void setTab(int id, final int plain, final int highlighted, final Class<?> next) {
-		Button btn = (Button) findViewById(id);
-		Util.setImageSize(this, btn, 128, 100);
-		btn.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					v.setBackgroundResource(highlighted);
-					break;
-				case MotionEvent.ACTION_UP:
-					if (event.getX() > 0 && event.getX() < 128 * mScale && event.getY() > 0 && event.getY() < 100 * mScale) {
-						if (mTouch == 0) Sound.button.play();
-						findViewById(R.id.tamagoya_button).setBackgroundResource(R.drawable.btn_tab3);
-					} else {
-						v.setBackgroundResource(plain);
-					}
-					break;
-				}
-				return false;
-			}
-		});
-		btn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mTouch == 0) {
-					mTouch = 1;
-					if (next == null) {
-						Util.resetMainCommonBtn();
-					} else {
-						startActivity(new Intent(TamagoyaActivity.this, next));
-					}
-					finish();
-				}
-			}
-		});
 	}
 
 	/**

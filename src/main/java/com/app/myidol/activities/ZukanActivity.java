@@ -1,11 +1,8 @@
 package com.app.myidol.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,9 +20,7 @@ import com.fenvilix.lib.Util;
  * Picture book: every monster by number. A found one shows her picture and name and opens her
  * detail page (MoreActivity); one not yet found stays hidden.
  */
-public class ZukanActivity extends Activity {
-	private float mScale = 0;
-	private int mTouch = 0;	// flag. 0:click ok, 1:click ng
+public class ZukanActivity extends FooterTabActivity {
 
 	private void release() {
 		((WebView) findViewById(R.id.webview)).destroy();
@@ -34,25 +29,6 @@ public class ZukanActivity extends Activity {
 			((ImageView) grid.getChildAt(i).findViewById(R.id.img)).setImageBitmap(null);
 		}
 		System.gc();
-	}
-
-	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
-		// The back key is swallowed on this screen
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			return true;
-		}
-		return super.dispatchKeyEvent(event);
-	}
-
-	/**
-	 * The detail page reports RESULT_OK when it left through a tab, so this screen closes too.
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
-			finish();
-		}
 	}
 
 	@Override
@@ -107,56 +83,14 @@ public class ZukanActivity extends Activity {
 
 		LinearLayout footer = (LinearLayout) findViewById(R.id.footer);
 		Util.setImageSize(this, footer, 640, 100);
-		setTab(R.id.ikusei_button, R.drawable.btn_tab1, R.drawable.btn_tab1_highlighted, null);
-		setTab(R.id.shukazyo_button, R.drawable.btn_tab2, R.drawable.btn_tab2_highlighted, ShukazyoActivity.class);
-		setTab(R.id.tamagoya_button, R.drawable.btn_tab3, R.drawable.btn_tab3_highlighted, TamagoyaActivity.class);
+		setTab(R.id.ikusei_button, R.drawable.btn_tab1, R.drawable.btn_tab1_highlighted, R.id.zukan_button, R.drawable.btn_tab5, null);
+		setTab(R.id.shukazyo_button, R.drawable.btn_tab2, R.drawable.btn_tab2_highlighted, R.id.zukan_button, R.drawable.btn_tab5, ShukazyoActivity.class);
+		setTab(R.id.tamagoya_button, R.drawable.btn_tab3, R.drawable.btn_tab3_highlighted, R.id.zukan_button, R.drawable.btn_tab5, TamagoyaActivity.class);
 		Util.setImageSize(this, (Button) findViewById(R.id.zukan_button), 128, 100);
-		setTab(R.id.help_button, R.drawable.btn_tab6, R.drawable.btn_tab6_highlighted, HelpActivity.class);
+		setTab(R.id.help_button, R.drawable.btn_tab6, R.drawable.btn_tab6_highlighted, R.id.zukan_button, R.drawable.btn_tab5, HelpActivity.class);
 
 		Util.setImageSize(this, R.id.webview, 640, 100);
 		Util.setupWebView(this, R.string.ad_home, 640);
-	}
-
-	/**
-	 * A footer tab: highlighted while pressed; a release inside it takes the highlight off this
-	 * screen's tab. The first click opens next (the home screen when null) and closes this screen.
-	 */
-	private void setTab(int id, final int plain, final int highlighted, final Class<?> next) {
-		Button btn = (Button) findViewById(id);
-		Util.setImageSize(this, btn, 128, 100);
-		btn.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					v.setBackgroundResource(highlighted);
-					break;
-				case MotionEvent.ACTION_UP:
-					if (event.getX() > 0 && event.getX() < 128 * mScale && event.getY() > 0 && event.getY() < 100 * mScale) {
-						if (mTouch == 0) Sound.button.play();
-						findViewById(R.id.zukan_button).setBackgroundResource(R.drawable.btn_tab5);
-					} else {
-						v.setBackgroundResource(plain);
-					}
-					break;
-				}
-				return false;
-			}
-		});
-		btn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mTouch == 0) {
-					mTouch = 1;
-					if (next == null) {
-						Util.resetMainCommonBtn();
-					} else {
-						startActivity(new Intent(ZukanActivity.this, next));
-					}
-					finish();
-				}
-			}
-		});
 	}
 
 	@Override
