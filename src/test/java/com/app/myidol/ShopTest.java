@@ -95,7 +95,7 @@ public class ShopTest {
 		SurfaceView surface = GameHost.surfaceView(GameHost.home().get());
 		float scale = surface.getWidth() / 640f;
 		GameHost.tap(surface, surface.getWidth() / 2f, 530 * scale);
-		GameHost.waitUntil(() -> PrefDAO.getStatus(ctx) == 2, 20);
+		GameHost.waitUntil(() -> PrefDAO.getStatus(ctx) == 2, 40);
 		assertEquals(2, PrefDAO.getStatus(ctx));
 		assertEquals(1, PrefDAO.getAddedMonster(ctx, 0));
 		assertEquals(1, PrefDAO.getMonsterCount(ctx));

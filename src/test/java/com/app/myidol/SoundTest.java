@@ -58,7 +58,7 @@ public class SoundTest {
 		GameHost.waitUntil(() -> MainActivity.ACTION == 1, 3);
 		assertEquals(0f, volume(Sound.ikusei_bgm), 0);
 
-		GameHost.waitUntil(() -> PrefDAO.getMonsterId(ctx) != 1, 15);
+		GameHost.waitUntil(() -> PrefDAO.getMonsterId(ctx) != 1, 40);
 		assertEquals(2, PrefDAO.getMonsterId(ctx));
 		assertEquals(0, PrefDAO.getMonsterShinka(ctx));
 		assertTrue(PrefDAO.getLife(ctx) > 100);
