@@ -46,11 +46,11 @@ public class TimerReceiver extends BroadcastReceiver {
 		}
 	}
 
-	/** A notification with that line, opening the game when tapped. */
+	/** A notification with that line, opening the game as its launcher icon does when tapped. */
 	private void notify(Context ctx, String text) {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.createNotificationChannel(new NotificationChannel(CHANNEL, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-		Intent open = new Intent(ctx, com.zalravan.splash.MainActivity.class);
+		Intent open = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		Notification n = new Notification.Builder(ctx, CHANNEL)
 				.setSmallIcon(R.drawable.icon_rea)
 				.setContentTitle(ctx.getString(R.string.app_name))

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -57,6 +58,16 @@ public class TimerTest {
 		return changed;
 	}
 
+	/** The one notification shown opens the game as its launcher icon does, bringing a running game back. */
+	private void assertNotifiedOpeningTheGame() {
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+		assertTrue(launch.filterEquals(shadowOf(shown.get(0).contentIntent).getSavedIntent()));
+		nm.cancelAll();
+	}
+
 	@Test
 	public void evolutionIsDueAThirdOfTheEggsLimitAfterBirthOrLastEvolution() {
 		PrefDAO.setEggTime(ctx, 1000000L);
@@ -70,9 +81,8 @@ public class TimerTest {
 
 	@Test
 	public void eachAlarmChangesExactlyItsValues() {
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(Map.of("MonsterShinka", 1), fire(arm(() -> Util.setShinkaTimer(ctx, 0))));
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertNotifiedOpeningTheGame();
 
 		long start = System.currentTimeMillis();
 		Map<String, Object> changed = fire(arm(() -> Util.setChangeTimer(ctx)));
@@ -93,8 +103,10 @@ public class TimerTest {
 		assertEquals(1, changed.get("MonsterU"));
 		assertEquals(2, changed.size());
 		assertEquals(PrefDAO.getUTime(ctx, 1) + 300 * MINUTE, alarms.getNextScheduledAlarm().triggerAtTime);
+		assertNotifiedOpeningTheGame();
 
 		assertEquals(Map.of("Status", 3), fire(arm(() -> Util.setLimitTimer(ctx))));
+		assertNotifiedOpeningTheGame();
 	}
 
 	@Test
