@@ -12,11 +12,13 @@ import com.app.myidol.db.PrefDAO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /** The five actions of the game view, each started from its button, and what they store. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SurfaceActionsTest {
 
 	private Context ctx;
