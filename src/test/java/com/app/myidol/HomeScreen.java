@@ -2,6 +2,7 @@ package com.app.myidol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,8 +28,9 @@ import java.time.Duration;
 
 /**
  * The start (see README): Android's part done by Robolectric. Starts the launcher activity, lets
- * its animation end, starts the home screen it opened, closes the help screen that a first start
- * shows, draws the window to target/screens/home.png and prints what the header shows.
+ * its animation end, starts the home screen it opened, allows the notifications it asks for, closes
+ * the help screen that a first start shows, draws the window to target/screens/home.png and prints
+ * what the header shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h960dp")
@@ -47,6 +49,11 @@ public class HomeScreen {
 		shadowOf(Looper.getMainLooper()).idle();
 		GameHost.surface(home.get()).create();
 
+		if (shadowOf(home.get()).getLastRequestedPermission() != null) {
+			// the system's dialog for the notifications, over the help screen: the player allows them
+			shadowOf(home.get()).getNextStartedActivity();
+			shadowOf(home.get().getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		}
 		Intent help = shadowOf(home.get()).getNextStartedActivity();
 		if (help != null && help.getComponent().getClassName().equals(HelpActivity.class.getName())) {
 			home.pause().stop();

@@ -1,11 +1,13 @@
 package com.app.myidol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -43,6 +45,10 @@ public class StartTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		PrefDAO.setBootInit(ctx, false);
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertArrayEquals(new String[] {Manifest.permission.POST_NOTIFICATIONS}, shadowOf(first).getLastRequestedPermission().requestedPermissions);
+		// the player allows it in the system's dialog, which lies over the help screen
+		shadowOf(first).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		assertEquals(HelpActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(shadowOf(second).getNextStartedActivity());
