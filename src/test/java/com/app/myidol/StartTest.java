@@ -48,7 +48,7 @@ public class StartTest {
 		assertArrayEquals(new String[] {Manifest.permission.POST_NOTIFICATIONS}, shadowOf(first).getLastRequestedPermission().requestedPermissions);
 		// the player allows it in the system's dialog, which lies over the help screen
 		shadowOf(first).getNextStartedActivity();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		shadowOf(first.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		assertEquals(HelpActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(shadowOf(second).getNextStartedActivity());
