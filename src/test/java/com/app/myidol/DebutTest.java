@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.myidol.activities.RirekiActivity;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 
 /** The debut screen and the history of debuts. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,32 @@ public class DebutTest {
 		assertEquals(300, c.getInt(c.getColumnIndex("life")));
 		assertEquals(fans, c.getInt(c.getColumnIndex("price")));
 		c.close();
+	}
+
+	@Test
+	public void debutLeftAndComeBackToGoesOnWhereItWas() throws InterruptedException {
+		Context ctx = GameHost.start();
+		GameHost.raise(ctx, 4, 300, 60, 80);
+		PrefDAO.setStatus(ctx, 3);
+		ActivityController<ShukazyoActivity> screen = Robolectric.buildActivity(ShukazyoActivity.class).setup();
+		ShukazyoActivity debut = screen.get();
+		ShadowGameSurface surface = Shadow.extract(((LinearLayout) debut.findViewById(R.id.monster)).getChildAt(0));
+		surface.create();
+		debut.findViewById(R.id.shuka_btn).performClick();
+		GameHost.answer(AlertDialog.BUTTON_POSITIVE);
+		GameHost.waitUntil(() -> false, 1);
+
+		// away for 5 s: the frames wait, so a second after the return the 5.5 s fade is not over
+		screen.pause().stop();
+		surface.destroy();
+		Thread.sleep(5000);
+		screen.restart().resume();
+		surface.create();
+		View letter = debut.findViewById(R.id.letter_lay);
+		GameHost.waitUntil(() -> false, 1);
+		assertEquals(View.INVISIBLE, letter.getVisibility());
+		GameHost.waitUntil(() -> letter.getVisibility() == View.VISIBLE, 6);
+		assertEquals(View.VISIBLE, letter.getVisibility());
 	}
 
 	private static String text(View parent, int id) {

@@ -44,6 +44,14 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 		}
 	}
 
+	/** The compositor takes the surface back, as when the screen is left. */
+	public void destroy() {
+		frame = null;
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+	}
+
 	private class Holder extends FakeSurfaceHolder {
 		@Override
 		public Canvas lockCanvas() {

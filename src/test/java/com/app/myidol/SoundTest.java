@@ -8,14 +8,24 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 import com.app.myidol.activities.MainActivity;
+import com.app.myidol.activities.ShukazyoActivity;
+import com.app.myidol.activities.TamagoyaActivity;
 import com.app.myidol.db.PrefDAO;
 import com.app.myidol.db.Sound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The music's volume, which a sound played over it takes down and gives back when it ends. */
+import java.util.function.Supplier;
+
+/**
+ * The music's volume, which a sound played over it takes down and gives back when it ends, and its
+ * players, one at a time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 
@@ -66,5 +76,23 @@ public class SoundTest {
 		assertEquals(0f, volume(Sound.ikusei_bgm), 0);
 		GameHost.waitUntil(() -> false, 2);
 		assertEquals(1f, volume(Sound.ikusei_bgm), 0);
+	}
+
+	/** The screen is left and comes back: its music plays on a new player and the old one is let go. */
+	private static void comesBack(ActivityController<?> screen, Supplier<Sound._MP> music) {
+		MediaPlayer old = music.get()._mp;
+		screen.pause().stop().restart().resume();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music.get()._mp).getState());
+	}
+
+	@Test
+	public void screenThatComesBackLetsItsOldMusicPlayerGo() {
+		Context ctx = GameHost.start();
+		GameHost.raise(ctx, 4, 300, 60, 80);
+		PrefDAO.setStatus(ctx, 3);
+		comesBack(Robolectric.buildActivity(MainActivity.class).setup(), () -> Sound.ikusei_bgm);
+		comesBack(Robolectric.buildActivity(ShukazyoActivity.class).setup(), () -> Sound.shukazyo_bgm);
+		comesBack(Robolectric.buildActivity(TamagoyaActivity.class).setup(), () -> Sound.egg_bgm);
 	}
 }

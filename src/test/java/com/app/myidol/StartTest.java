@@ -90,4 +90,10 @@ public class StartTest {
 		assertEquals(TamagoyaActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, MainActivity.STOP);
 	}
+
+	@Test
+	public void homeClosedBeforeItsDataIsLoadedCloses() {
+		GameHost.start();
+		Robolectric.buildActivity(MainActivity.class).create().destroy();
+	}
 }

@@ -294,8 +294,9 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener{
 						break;
 					case MotionEvent.ACTION_UP:
 						if (evt.getX() > 0 && evt.getX() < 128 * mScale && evt.getY() > 0 && evt.getY() < 100 * mScale) {
-							// Unlike the other tabs, this sound plays even after mTouch is 1.
-							Sound.button.play();
+							if ( mTouch == 0) {
+								Sound.button.play();
+							}
 							
 							Button btnTamago = (Button)findViewById(R.id.tamagoya_button);
 							btnTamago.setBackgroundResource(R.drawable.btn_tab3);

@@ -579,10 +579,12 @@ public class ShukazyoActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new MediaPlayer is created on every plain resume. MediaPlayer.create returns null on
-		// failure, which ends up in the NullPointerException caught below.
+		// A new MediaPlayer is created on every plain resume, and the one stopped at the last pause
+		// is released. MediaPlayer.create returns null on failure, which ends up in the
+		// NullPointerException caught below.
 		if(mSubShukazyo == 0) {
 			try {
+				if(Sound.shukazyo_bgm != null && Sound.shukazyo_bgm._mp != null) Sound.shukazyo_bgm._mp.release();
 				Sound.shukazyo_bgm = new Sound._MP(MediaPlayer.create(this, R.raw.shukazyo_bgm));
 				Sound.shukazyo_bgm._mp.setLooping(true);
 				Sound.shukazyo_bgm.start();

@@ -736,8 +736,8 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 
         // mWait 60 makes the monster pause about 3.3 seconds before its next move.
         mPattern = 1;
-        mWait = 60;
         setNextPattern();
+        mWait = 60;
 
         mShowFood = 0;
         mShowToilet = 0;

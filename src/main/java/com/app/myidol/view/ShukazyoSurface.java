@@ -319,7 +319,9 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 
 	public void surfaceCreated(SurfaceHolder holder) {
 		// The runnable runs only after this method returns on the same looper, so the bitmaps
-		// below are ready for the first frame.
+		// below are ready for the first frame. The frame timeline starts again from here.
+		mStart = 0;
+		mCnt = 1;
 		mHandler.post(mRunnable);
 		setMonster();
 		setKirakira();
@@ -335,7 +337,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// empty
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 }

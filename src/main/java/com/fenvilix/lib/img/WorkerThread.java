@@ -73,8 +73,10 @@ public final class WorkerThread extends Thread {
 			request.setStatus(Request.Status.LOADING);
 			SoftReference<Bitmap> ref = ImageCache.getImage(request.getCacheDir(), request.getUrl());
 
-			// キャッシュ済みなら次のリクエストへ
+			// キャッシュ済みなら読み込み済みとして次のリクエストへ
 			if (ref != null && ref.get() != null) {
+				request.setStatus(Request.Status.LOADED);
+				request.getRunnable().run();
 				continue;
 			}
 

@@ -95,4 +95,17 @@ public class ImageLoaderTest {
 		GameHost.waitUntil(() -> false, 2);
 		assertNull(view.getDrawable());
 	}
+
+	@Test
+	public void requestForACachedImageEndsLoaded() throws Exception {
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		String url = "http://localhost/icon3.png";
+		ImageCache.saveBitmap(screen.getCacheDir(), url, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+
+		CountDownLatch done = new CountDownLatch(1);
+		Request request = new Request(url, screen.getCacheDir(), done::countDown);
+		new Channel(1).putRequest(request);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(Request.Status.LOADED, request.getStatus());
+	}
 }
