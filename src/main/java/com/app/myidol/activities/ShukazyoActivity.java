@@ -584,7 +584,7 @@ public class ShukazyoActivity extends Activity {
 		// NullPointerException caught below.
 		if(mSubShukazyo == 0) {
 			try {
-				if(Sound.shukazyo_bgm != null && Sound.shukazyo_bgm._mp != null) Sound.shukazyo_bgm._mp.release();
+				Sound.release(Sound.shukazyo_bgm);
 				Sound.shukazyo_bgm = new Sound._MP(MediaPlayer.create(this, R.raw.shukazyo_bgm));
 				Sound.shukazyo_bgm._mp.setLooping(true);
 				Sound.shukazyo_bgm.start();

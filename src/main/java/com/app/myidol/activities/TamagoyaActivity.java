@@ -207,7 +207,7 @@ public class TamagoyaActivity extends FooterTabActivity {
 		super.onResume();
 		if (mSubTamagoya == 0) {
 			try {
-				if (Sound.egg_bgm != null && Sound.egg_bgm._mp != null) Sound.egg_bgm._mp.release();
+				Sound.release(Sound.egg_bgm);
 				Sound.egg_bgm = new Sound._MP(MediaPlayer.create(this, R.raw.egg_bgm));
 				Sound.egg_bgm._mp.setLooping(true);
 				Sound.egg_bgm.start();

@@ -66,6 +66,11 @@ public class Sound {
 		shinka_finish._mp.release();
 	}
 
+	/** Lets go of a player that a screen is about to replace; there is none before its first start. */
+	public static void release(_MP old) {
+		if (old != null && old._mp != null) old._mp.release();
+	}
+
 	/** A short effect in the pool. */
 	public static class _SE {
 		private final int mId;
