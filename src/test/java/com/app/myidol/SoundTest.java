@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import com.app.myidol.activities.HelpActivity;
 import com.app.myidol.activities.MainActivity;
 import com.app.myidol.activities.ShukazyoActivity;
 import com.app.myidol.activities.TamagoyaActivity;
@@ -91,7 +92,13 @@ public class SoundTest {
 		Context ctx = GameHost.start();
 		GameHost.raise(ctx, 4, 300, 60, 80);
 		PrefDAO.setStatus(ctx, 3);
-		comesBack(Robolectric.buildActivity(MainActivity.class).setup(), () -> Sound.ikusei_bgm);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		comesBack(home, () -> Sound.ikusei_bgm);
+		// the help screen plays the home's music on a player of its own
+		MediaPlayer homeMusic = Sound.ikusei_bgm._mp;
+		home.pause();
+		Robolectric.buildActivity(HelpActivity.class).setup();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(homeMusic).getState());
 		comesBack(Robolectric.buildActivity(ShukazyoActivity.class).setup(), () -> Sound.shukazyo_bgm);
 		comesBack(Robolectric.buildActivity(TamagoyaActivity.class).setup(), () -> Sound.egg_bgm);
 	}

@@ -53,8 +53,9 @@ public class HelpActivity extends Activity {
 		setContentView(R.layout.help);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		// Replaces whatever player Sound.ikusei_bgm held before with a new looping one. onPause
-		// stops it.
+		// Releases whatever player Sound.ikusei_bgm held before and replaces it with a new looping
+		// one. onPause stops it.
+		Sound.release(Sound.ikusei_bgm);
 		Sound.ikusei_bgm = new Sound._MP(MediaPlayer.create(HelpActivity.this, R.raw.ikusei_bgm));
 		Sound.ikusei_bgm._mp.setLooping(true);
 		Sound.ikusei_bgm.start();
