@@ -53,10 +53,10 @@ public class Util {
 	private static final int[] U_MINUTES = {180, 300};
 
 	public static float getScaleSize(Context ctx) {
-		return (float) getDispalayWidth(ctx) / SUPPORTSIZEX;
+		return (float) getDisplayWidth(ctx) / SUPPORTSIZEX;
 	}
 
-	public static int getDispalayWidth(Context ctx) {
+	public static int getDisplayWidth(Context ctx) {
 		return ctx.getResources().getDisplayMetrics().widthPixels;
 	}
 

@@ -90,7 +90,7 @@ public class RirekiActivity extends Activity
         modoru_b.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Sound.button.play();
 				// Marks a deliberate exit so onPause keeps the background music running.
@@ -160,7 +160,7 @@ public class RirekiActivity extends Activity
         back.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Paging is ignored while a page is still scaling in (mPush) or a letter is open
 				// (mTouch).
@@ -191,7 +191,7 @@ public class RirekiActivity extends Activity
         next.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if(mPush == 0 && mTouch == 0)
 				{
@@ -391,16 +391,16 @@ public class RirekiActivity extends Activity
 								letter_rl.setOnClickListener(new OnClickListener() {
 									
 									@Override
-									public void onClick(View arg0)
+									public void onClick(View v)
 									{
 										// Clearing mTouch lets the page buttons work again.
 										mTouch = 0;
 										
 										// Drops the kept fill-after animation before hiding, so
 										// the next open starts fresh.
-										arg0.setAnimation(null);
+										v.setAnimation(null);
 										
-						            	arg0.setVisibility(View.INVISIBLE);
+						            	v.setVisibility(View.INVISIBLE);
 									}
 								});
 							}

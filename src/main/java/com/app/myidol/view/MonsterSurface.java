@@ -1266,7 +1266,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
                 }
                 // Horizontal centring uses the display width from Util rather than getWidth().
                 mMatrixEgg.reset();
-                mMatrixEgg.postTranslate((Util.getDispalayWidth(mContext) - mEgg.getWidth()) / 2, mEggY);
+                mMatrixEgg.postTranslate((Util.getDisplayWidth(mContext) - mEgg.getWidth()) / 2, mEggY);
 
                 if(mEggTouch == 1){
                     mEggTouch = 0;//足踏み開始
@@ -1324,7 +1324,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
                     // Rotating around the bottom centre keeps the base of the egg in place while
                     // the top swings.
                     mMatrixEgg.postRotate(mEggDeg, mEgg.getWidth()/2, mEgg.getHeight());
-                    mMatrixEgg.postTranslate((Util.getDispalayWidth(mContext) - mEgg.getWidth()) / 2, EGG_Y);
+                    mMatrixEgg.postTranslate((Util.getDisplayWidth(mContext) - mEgg.getWidth()) / 2, EGG_Y);
                 } else {
                     mEggWait--;
                 }
@@ -1337,7 +1337,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
                         case 1: Sound.egg_motion.play(); mEggDeg = 10; break;
                     } mMatrixEgg.reset();
                     mMatrixEgg.postRotate(mEggDeg, mEgg.getWidth()/2, mEgg.getHeight());
-                    mMatrixEgg.postTranslate((Util.getDispalayWidth(mContext) - mEgg.getWidth()) / 2, EGG_Y);
+                    mMatrixEgg.postTranslate((Util.getDisplayWidth(mContext) - mEgg.getWidth()) / 2, EGG_Y);
                     switch(mEggDegCnt){
                         case 0: mEggDegCnt = 1; break;
                         case 1: mEggDegCnt2++; mEggDegCnt = 0; break;
