@@ -163,9 +163,9 @@ public class MoreActivity extends Activity implements OnTouchListener {
 		LinearLayout footer = (LinearLayout) this.findViewById(R.id.footer);
 		Util.setImageSize(this, footer, 640, 100);
 
-		final Button btn01 = (Button) this.findViewById(R.id.ikusei_button);
-		Util.setImageSize(this, btn01, 128, 100);
-		btn01.setOnTouchListener(new OnTouchListener() {
+		final Button ikusei_btn = (Button) this.findViewById(R.id.ikusei_button);
+		Util.setImageSize(this, ikusei_btn, 128, 100);
+		ikusei_btn.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -193,7 +193,7 @@ public class MoreActivity extends Activity implements OnTouchListener {
 			}
 		});
 
-		btn01.setOnClickListener(new OnClickListener() {
+		ikusei_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mTouch == 0) {
 					mTouch = 1;
@@ -208,9 +208,9 @@ public class MoreActivity extends Activity implements OnTouchListener {
 			}
 		});
 
-		final Button btn02 = (Button) this.findViewById(R.id.shukazyo_button);
-		Util.setImageSize(this, btn02, 128, 100);
-		btn02.setOnTouchListener(new OnTouchListener() {
+		final Button shukazyo_btn = (Button) this.findViewById(R.id.shukazyo_button);
+		Util.setImageSize(this, shukazyo_btn, 128, 100);
+		shukazyo_btn.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -231,7 +231,7 @@ public class MoreActivity extends Activity implements OnTouchListener {
 			}
 		});
 
-		btn02.setOnClickListener(new OnClickListener() {
+		shukazyo_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mTouch == 0) {
 					mTouch = 1;
@@ -245,9 +245,9 @@ public class MoreActivity extends Activity implements OnTouchListener {
 			}
 		});
 
-		final Button btn03 = (Button) this.findViewById(R.id.tamagoya_button);
-		Util.setImageSize(this, btn03, 128, 100);
-		btn03.setOnTouchListener(new OnTouchListener() {
+		final Button tamagoya_btn = (Button) this.findViewById(R.id.tamagoya_button);
+		Util.setImageSize(this, tamagoya_btn, 128, 100);
+		tamagoya_btn.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -268,7 +268,7 @@ public class MoreActivity extends Activity implements OnTouchListener {
 			}
 		});
 
-		btn03.setOnClickListener(new OnClickListener() {
+		tamagoya_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mTouch == 0) {
 					mTouch = 1;
@@ -280,12 +280,12 @@ public class MoreActivity extends Activity implements OnTouchListener {
 			}
 		});
 
-		final Button btn04 = (Button) this.findViewById(R.id.zukan_button);
-		Util.setImageSize(this, btn04, 128, 100);
+		final Button zukan_btn = (Button) this.findViewById(R.id.zukan_button);
+		Util.setImageSize(this, zukan_btn, 128, 100);
 
-		final Button btn07 = (Button) this.findViewById(R.id.help_button);
-		Util.setImageSize(this, btn07, 128, 100);
-		btn07.setOnTouchListener(new OnTouchListener() {
+		final Button help_btn = (Button) this.findViewById(R.id.help_button);
+		Util.setImageSize(this, help_btn, 128, 100);
+		help_btn.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -306,7 +306,7 @@ public class MoreActivity extends Activity implements OnTouchListener {
 			}
 		});
 
-		btn07.setOnClickListener(new OnClickListener() {
+		help_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mTouch == 0) {
 					mTouch = 1;

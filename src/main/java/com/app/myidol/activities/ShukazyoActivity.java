@@ -183,9 +183,9 @@ public class ShukazyoActivity extends Activity {
 			Util.setImageSize(this, letter_lay, 600, 680);
 			Util.setPosition(this, letter_lay, 0, 40);
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.letter);
-			ImageView letter_img = (ImageView) findViewById(R.id.letter);
-			letter_img.setImageBitmap(bitmap);
-			Util.setImageSize(this, letter_img, 600, 680);
+			ImageView letter_iv = (ImageView) findViewById(R.id.letter);
+			letter_iv.setImageBitmap(bitmap);
+			Util.setImageSize(this, letter_iv, 600, 680);
 
 			String[] letter = getResources().getStringArray(R.array.letter);
 			TextView letter_txt = (TextView) findViewById(R.id.letter_txt);
@@ -215,11 +215,11 @@ public class ShukazyoActivity extends Activity {
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawBitmap(bitmap0_scale, 0, 0, null);
 			canvas.drawBitmap(bitmap4_scale, 0, 0, null);
-			ImageView letter_img_img = (ImageView)findViewById(R.id.letter_img);
-			letter_img_img.setImageBitmap(bitmap);
+			ImageView letter_img_iv = (ImageView)findViewById(R.id.letter_img);
+			letter_img_iv.setImageBitmap(bitmap);
 			// The int form takes 0–255, so 50 is about one fifth opaque.
-			letter_img_img.setAlpha(50);
-			Util.setPositionB(this, letter_img_img, 0, 17);
+			letter_img_iv.setAlpha(50);
+			Util.setPositionB(this, letter_img_iv, 0, 17);
 			// Stays hidden until showLetter runs.
 			letter_lay.setVisibility(View.INVISIBLE);
 		}

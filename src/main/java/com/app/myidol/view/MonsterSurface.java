@@ -1036,10 +1036,10 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    private void setMini(int num, int x){
+    private void setMini(int num, int enemy){
         int monsterId = PrefDAO.getMonsterId(mContext);
-        // x == 1 loads the id 0 mini images, which are used as the opponent in the live.
-        if(x == 1) monsterId = 0;
+        // enemy == 1 loads the id 0 mini images, which are used as the opponent in the live.
+        if(enemy == 1) monsterId = 0;
 
         Options opt = new Options();
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
