@@ -342,11 +342,11 @@ public class RirekiActivity extends Activity
 				        Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), picture, opt);
 				        // Example: a 400 px wide image with mScale 1.5 becomes 400 × 1.5 × 0.6 =
 				        // 360 px wide.
-				        bmp1 = Bitmap.createScaledBitmap(bmp1, (int)(bmp1.getWidth() * mScale * 0.6f), (int)(bmp1.getHeight() * mScale * 0.6f), true);
+				        bmp1 = Bitmap.createScaledBitmap(bmp1, (int)(bmp1.getWidth() * mScale * IDOL_SCALE), (int)(bmp1.getHeight() * mScale * IDOL_SCALE), true);
 				        
 				        picture = getResources().getIdentifier("idol" + id + "_4", "drawable", getPackageName()); 
 				        Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), picture, opt);
-				        bmp2 = Bitmap.createScaledBitmap(bmp2, (int)(bmp2.getWidth() * mScale * 0.6f), (int)(bmp2.getHeight() * mScale * 0.6f), true);
+				        bmp2 = Bitmap.createScaledBitmap(bmp2, (int)(bmp2.getWidth() * mScale * IDOL_SCALE), (int)(bmp2.getHeight() * mScale * IDOL_SCALE), true);
 				        
 				        // Overlay the two idol images into one bitmap
 				        Bitmap base = Bitmap.createBitmap(bmp2.getWidth(), bmp2.getHeight(), Bitmap.Config.ARGB_8888);
