@@ -130,7 +130,7 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener{
 			if(PrefDAO.getAddedMonster(this, monsterNos.get(i)) == 1) {
 				
 				// get monster bitmap
-				int rid = res.getIdentifier("mm"+((int)monsterNos.get(i) + 1), "drawable", getPackageName());
+				int rid = res.getIdentifier("mm"+(monsterNos.get(i) + 1), "drawable", getPackageName());
 				Bitmap b = BitmapFactory.decodeResource(getResources(), rid, opt);
 				// The view size is in reference units at IDOL_SCALE, and the bitmap is
 				// additionally scaled by mScale to match it in pixels. For example, a 300x400

@@ -410,7 +410,7 @@ public class ShukazyoActivity extends Activity {
 							&& event.getY() > 0
 							&& event.getY() < 100 * mScale) {
 						if(mTouch == 0)	Sound.button.play();
-						(findViewById(R.id.shukazyo_button))
+						findViewById(R.id.shukazyo_button)
 								.setBackgroundResource(R.drawable.btn_tab2);
 					} else {
 						((Button) v).setBackgroundResource(R.drawable.btn_tab1);
@@ -454,7 +454,7 @@ public class ShukazyoActivity extends Activity {
 							&& event.getY() > 0
 							&& event.getY() < 100 * mScale) {
 						if(mTouch == 0) Sound.button.play();
-						(findViewById(R.id.shukazyo_button))
+						findViewById(R.id.shukazyo_button)
 								.setBackgroundResource(R.drawable.btn_tab2);
 					} else {
 						((Button) v).setBackgroundResource(R.drawable.btn_tab3);
@@ -492,7 +492,7 @@ public class ShukazyoActivity extends Activity {
 							&& event.getX() < 128 * mScale
 							&& event.getY() > 0
 							&& event.getY() < 100 * mScale) {
-						(findViewById(R.id.shukazyo_button))
+						findViewById(R.id.shukazyo_button)
 								.setBackgroundResource(R.drawable.btn_tab2);
 					} else {
 						((Button) v).setBackgroundResource(R.drawable.btn_tab5);
@@ -530,7 +530,7 @@ public class ShukazyoActivity extends Activity {
 							&& event.getY() > 0
 							&& event.getY() < 100 * mScale) {
 						if(mTouch == 0)	Sound.button.play();
-						(findViewById(R.id.shukazyo_button))
+						findViewById(R.id.shukazyo_button)
 								.setBackgroundResource(R.drawable.btn_tab2);
 					} else {
 						((Button) v).setBackgroundResource(R.drawable.btn_tab6);

@@ -810,7 +810,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
             // kept.
             if(PX == 0 || PY == 0){
                 PX = mRnd.nextInt(mMonster[0].getWidth() - getWidth());
-                PY = (getHeight() + BOTTOM_POSITION - mMonster[0].getHeight());
+                PY = getHeight() + BOTTOM_POSITION - mMonster[0].getHeight();
             }
         }
         setNextPattern();
@@ -833,11 +833,10 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
         int shitsuke = PrefDAO.getShitsuke(mContext);
         int ikusei = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext) - 1).get("mIkusei");
         //勝率(%)を満腹度、しつけ、育成段階から計算する
-        int num = ikusei;
         // Win chance in percent. Example: manpuku 8, shitsuke 85, mIkusei 2 gives 40 + 6 + 5 + 10
         // = 61. The division truncates toward zero, so shitsuke 60 adds -3. A point of 100 or more
         // always wins and 0 or less always loses.
-        int point = 40 + 2 * (manpuku - 5) + (shitsuke - 70)/3 + 5 * num;
+        int point = 40 + 2 * (manpuku - 5) + (shitsuke - 70)/3 + 5 * ikusei;
         // x is uniform in 1..100, so x <= point happens with probability point percent.
         int x = mRnd.nextInt(100) + 1;
         if(x <= point){
@@ -1623,8 +1622,8 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
                         endAction();
                     } else {
                         // Fades the monster back in over 15 frames in steps of 17: 17 * 15 = 255.
-                        mPaint.setAlpha((int)(17 * (15 - mWait)));//255 / 15
-                        mPaintAse.setAlpha((int)(17 * (15 - mWait)));
+                        mPaint.setAlpha(17 * (15 - mWait));//255 / 15
+                        mPaintAse.setAlpha(17 * (15 - mWait));
                         mWait--;
                     }
                 }

@@ -54,7 +54,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 	private int mReverse = 0;
 	private int mCounter = 1;
 	private int mImgReverse = 1;
-	private final float IDOL_SCALE = (float) 0.450;
+	private final float IDOL_SCALE = 0.45f;
 
 	// その他アニメーション関連
 	private float PX = 0; // 座標
@@ -166,7 +166,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 
 	private void setKirakira() {
 		mKira = BitmapFactory.decodeResource(getResources(), R.drawable.kirakira);
-		mKira = (Bitmap) Bitmap.createScaledBitmap(mKira, (int) (100 * mScale), (int) (100 * mScale), true);
+		mKira = Bitmap.createScaledBitmap(mKira, (int) (100 * mScale), (int) (100 * mScale), true);
 
 		mKiraArray.clear();
 
@@ -186,7 +186,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 	private void setFukidasi() {
 
 		mFukidasi = BitmapFactory.decodeResource(getResources(), R.drawable.comment_debyu);
-		mFukidasi = (Bitmap) Bitmap.createScaledBitmap(mFukidasi, (int) (386 * mScale), (int) (160 * mScale), true);
+		mFukidasi = Bitmap.createScaledBitmap(mFukidasi, (int) (386 * mScale), (int) (160 * mScale), true);
 
 		mTalkStr = (String) Util.mCommentEgg.get(mRankNo).get("ceComment");
 
@@ -213,13 +213,13 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 		// 身体
 		int idolId = getResources().getIdentifier("idol" + id + "_0", "drawable", mContext.getPackageName());
 		Bitmap bitmapIdol = BitmapFactory.decodeResource(getResources(), idolId, options);
-		bitmapIdol = (Bitmap) Bitmap.createScaledBitmap(bitmapIdol, (int) (bitmapIdol.getWidth() * mScale * IDOL_SCALE), (int) (bitmapIdol.getHeight() * mScale * IDOL_SCALE), true);
+		bitmapIdol = Bitmap.createScaledBitmap(bitmapIdol, (int) (bitmapIdol.getWidth() * mScale * IDOL_SCALE), (int) (bitmapIdol.getHeight() * mScale * IDOL_SCALE), true);
 
 		// 表情
 		int face = (Integer) Util.mCommentEgg.get(mRankNo).get("ceFace");
 		int face_id = getResources().getIdentifier("idol" + id + "_" + face, "drawable", mContext.getPackageName());
 		Bitmap bitmapFace = BitmapFactory.decodeResource(getResources(), face_id, options);
-		bitmapFace = (Bitmap) Bitmap.createScaledBitmap(bitmapFace, (int) (bitmapFace.getWidth() * mScale * IDOL_SCALE), (int) (bitmapFace.getHeight() * mScale * IDOL_SCALE), true);
+		bitmapFace = Bitmap.createScaledBitmap(bitmapFace, (int) (bitmapFace.getWidth() * mScale * IDOL_SCALE), (int) (bitmapFace.getHeight() * mScale * IDOL_SCALE), true);
 
 		// The merged bitmap takes the face image's size. The body is drawn first and the face on
 		// top, both from the origin.
